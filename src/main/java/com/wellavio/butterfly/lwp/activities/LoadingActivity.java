@@ -292,6 +292,10 @@ public class LoadingActivity extends Activity implements AppAdsController.AdMana
     public void onNativeLoaded(UnifiedNativeAd nativeContentAd) {
     }
 
+    @Override
+    public void onRewardedVideoEnds(String actionID, boolean rewarded) {
+    }
+
     /**
      * show start ad and set timers
      */
