@@ -1,5 +1,7 @@
 package com.wellavio.butterfly.lwp.activities;
 
+import static com.wellavio.butterfly.lwp.TestSupport.idle;
+import static com.wellavio.butterfly.lwp.TestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +13,7 @@ import android.content.SharedPreferences;
 import android.widget.ProgressBar;
 
 import com.wellavio.butterfly.lwp.R;
+import com.wellavio.butterfly.lwp.TestSupport;
 import com.wellavio.butterfly.lwp.manager.AppAdsController;
 
 import org.junit.Before;
@@ -18,31 +21,58 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
-import android.os.Looper;
-
+/** The app's start: also the README's command to run the app in its host. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 
     @Before
-    public void reset() {
-        AppAdsController.instance = null;
+    public void fresh() {
+        TestSupport.freshProcess();
     }
 
     @Test
-    public void launchShowsStartAdThenOpensMenu() {
-        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
-        LoadingActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void launchUnlocksFirstIconsShowsStartAdThenOpensMenu() {
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        idle();
 
-        ProgressBar bar = activity.findViewById(R.id.progressBarLoading);
-        assertTrue(bar.getProgress() > 0);
+        assertTrue(((ProgressBar) activity.findViewById(R.id.progressBarLoading)).getProgress() > 0);
         SharedPreferences locks = activity.getSharedPreferences(activity.getString(R.string.shared_pef_lock_name), Context.MODE_PRIVATE);
         for (int i = 0; i < 6; i++)
-            assertEquals("icon " + i, i >= 3, locks.getBoolean(activity.getString(R.string.predefined_prefix_) + i, true));
+            assertEquals("icon " + i + " locked", i >= 3, locks.getBoolean(activity.getString(R.string.predefined_prefix_) + i, true));
+        // the start ad was shown: its close is what ends the wait long before the loading time
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pauseHoldsTheLoadingAndResumeGoesOnThroughTheSecondTimer() {
+        // a controller that already exists is kept, and this one never loads a start ad, so only
+        // the timers can open the menu; setup() itself runs 2 s of the 6 s (the fade-in)
+        new AppAdsController(RuntimeEnvironment.getApplication(), false);
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
+        controller.pause();
+        idleFor(10000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        controller.resume();
+        idleFor(1000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        idleFor(3500);
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAStartAdTheMenuOpensWhenTheTimeRunsOut() {
+        new AppAdsController(RuntimeEnvironment.getApplication(), false);
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        idleFor(3000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+
+        idleFor(1500);
         assertEquals(MainMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
