@@ -39,7 +39,7 @@ public class AdView extends TextView {
     public void loadAd(AdRequest adRequest) {
         handler.post(() -> {
             setText("Ad");
-            setPadding(0, 24, 0, 24);
+            setPadding(48, 24, 48, 24);
             if (adListener != null)
                 adListener.onAdLoaded();
         });
