@@ -4,7 +4,6 @@ import static com.wellavio.butterfly.lwp.TestSupport.idle;
 import static com.wellavio.butterfly.lwp.TestSupport.launchToMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
