@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -128,6 +129,13 @@ public final class TestSupport {
         screen.findViewById(R.id.app_set_btn).performClick();
         idle();
         return screen.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+    }
+
+    /** The view drawn alone into a bitmap of its laid-out size. */
+    public static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public static boolean hasOpaquePixel(Bitmap bitmap) {

@@ -1,5 +1,6 @@
 package com.wellavio.butterfly.lwp.activities;
 
+import static com.wellavio.butterfly.lwp.TestSupport.drawn;
 import static com.wellavio.butterfly.lwp.TestSupport.hasOpaquePixel;
 import static com.wellavio.butterfly.lwp.TestSupport.nameAndSet;
 import static com.wellavio.butterfly.lwp.TestSupport.openFromMenu;
@@ -47,6 +48,7 @@ public class RandomIconActivityTest {
         assertNotSame(before, background.getDrawable());
 
         pickApp(screen, "Alpha");
+        assertTrue(hasOpaquePixel(drawn(screen.findViewById(R.id.app_set_btn))));
         List<ShortcutInfo> pinned = nameAndSet(screen, "Lucky");
 
         assertEquals(1, pinned.size());

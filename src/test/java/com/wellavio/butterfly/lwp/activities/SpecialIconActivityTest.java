@@ -1,5 +1,7 @@
 package com.wellavio.butterfly.lwp.activities;
 
+import static com.wellavio.butterfly.lwp.TestSupport.drawn;
+import static com.wellavio.butterfly.lwp.TestSupport.hasOpaquePixel;
 import static com.wellavio.butterfly.lwp.TestSupport.idle;
 import static com.wellavio.butterfly.lwp.TestSupport.nameAndSet;
 import static com.wellavio.butterfly.lwp.TestSupport.openFromMenu;
@@ -56,6 +58,7 @@ public class SpecialIconActivityTest {
         assertEquals(View.VISIBLE, cell(screen, 1).findViewById(R.id.icon_item_select).getVisibility());
 
         pickApp(screen, "Alpha");
+        assertTrue(hasOpaquePixel(drawn(screen.findViewById(R.id.app_set_btn))));
         List<ShortcutInfo> pinned = nameAndSet(screen, "My Alpha");
 
         assertEquals(1, pinned.size());
