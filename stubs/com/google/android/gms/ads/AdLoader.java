@@ -13,25 +13,28 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
- * Serves one placeholder native ad per load.
+ * Serves one placeholder native ad per load; a click on it reaches the loader's AdListener.
  */
 public class AdLoader {
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
+    private final AdListener adListener;
 
-    private AdLoader(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener) {
+    private AdLoader(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener, AdListener adListener) {
         this.nativeListener = nativeListener;
+        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (nativeListener != null)
                 nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Placeholder ad",
-                        "A placeholder native ad served without a network.", "Open"));
+                        "A placeholder native ad served without a network.", "Open", adListener));
         });
     }
 
     public static class Builder {
         private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
+        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
         }
@@ -46,11 +49,12 @@ public class AdLoader {
         }
 
         public Builder withAdListener(AdListener listener) {
+            adListener = listener;
             return this;
         }
 
         public AdLoader build() {
-            return new AdLoader(nativeListener);
+            return new AdLoader(nativeListener, adListener);
         }
     }
 }

@@ -13,7 +13,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * A banner: a grey strip that reads "Ad" once loaded.
+ * A banner: a grey strip that reads "Ad" once loaded; a tap on it then reports onAdOpened.
  */
 public class AdView extends TextView {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -40,6 +40,10 @@ public class AdView extends TextView {
         handler.post(() -> {
             setText("Ad");
             setPadding(48, 24, 48, 24);
+            setOnClickListener(view -> {
+                if (adListener != null)
+                    adListener.onAdOpened();
+            });
             if (adListener != null)
                 adListener.onAdLoaded();
         });

@@ -45,5 +45,7 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
+        if (callToActionView != null)
+            callToActionView.setOnClickListener(view -> nativeAd.click());
     }
 }

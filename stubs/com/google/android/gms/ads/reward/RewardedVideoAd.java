@@ -66,8 +66,10 @@ public class RewardedVideoAd {
     public void resume(Context context) {
     }
 
+    /** A destroyed ad is no longer loaded. */
     public void destroy(Context context) {
         handler.removeCallbacksAndMessages(null);
         listener = null;
+        loaded = false;
     }
 }

@@ -4,6 +4,8 @@ import static com.wellavio.butterfly.lwp.TestSupport.idle;
 import static com.wellavio.butterfly.lwp.TestSupport.launchToMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.wellavio.butterfly.lwp.R;
 import com.wellavio.butterfly.lwp.TestSupport;
@@ -84,6 +87,25 @@ public class MainMenuActivityTest {
         assertEquals("abcdefghij" + "...", menu.reformatText("abcdefghijklmnop", 10).toString());
         assertEquals("abcdefghij", menu.reformatText("abcdefghij", 10).toString());
         assertEquals("", menu.reformatText(null, 10).toString());
+    }
+
+    @Test
+    public void tapsOnTheBannerAndTheNativeAdBringNewOnes() {
+        MainMenuActivity menu = launchToMenu();
+
+        RelativeLayout banners = menu.findViewById(R.id.BannerHolder);
+        View banner = banners.getChildAt(0);
+        banner.performClick();
+        idle();
+        assertTrue(banners.getChildAt(0) instanceof AdView);
+        assertNotSame(banner, banners.getChildAt(0));
+
+        RelativeLayout natives = menu.findViewById(R.id.main_native_ad_holder);
+        View nativeAd = natives.getChildAt(0);
+        nativeAd.findViewById(R.id.contentad_call_to_action).performClick();
+        idle();
+        assertTrue(natives.getChildAt(0) instanceof UnifiedNativeAdView);
+        assertNotSame(nativeAd, natives.getChildAt(0));
     }
 
     @Test

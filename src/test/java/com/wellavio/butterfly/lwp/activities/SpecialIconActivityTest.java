@@ -3,13 +3,16 @@ package com.wellavio.butterfly.lwp.activities;
 import static com.wellavio.butterfly.lwp.TestSupport.drawn;
 import static com.wellavio.butterfly.lwp.TestSupport.hasOpaquePixel;
 import static com.wellavio.butterfly.lwp.TestSupport.idle;
+import static com.wellavio.butterfly.lwp.TestSupport.launchToMenu;
 import static com.wellavio.butterfly.lwp.TestSupport.nameAndSet;
 import static com.wellavio.butterfly.lwp.TestSupport.openFromMenu;
 import static com.wellavio.butterfly.lwp.TestSupport.pickApp;
+import static com.wellavio.butterfly.lwp.TestSupport.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ShortcutInfo;
@@ -26,7 +29,9 @@ import com.wellavio.butterfly.lwp.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +81,12 @@ public class SpecialIconActivityTest {
 
     @Test
     public void lockedIconsAreDimmedAndUnlockOnlyWhenTheVideoRewards() {
-        SpecialIconActivity screen = openFromMenu(R.id.predefined_button, SpecialIconActivity.class);
+        MainMenuActivity menu = launchToMenu();
+        menu.findViewById(R.id.predefined_button).performClick();
+        ActivityController<SpecialIconActivity> first =
+                Robolectric.buildActivity(SpecialIconActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        idle();
+        SpecialIconActivity screen = first.get();
         for (int i = 0; i < 6; i++) {
             boolean lockedCell = i >= 3;
             assertEquals(lockedCell ? 0.4f : 1f, cell(screen, i).findViewById(R.id.predefined_icon).getAlpha(), 0.001f);
@@ -96,6 +106,15 @@ public class SpecialIconActivityTest {
         assertEquals(1f, cell(screen, 4).findViewById(R.id.predefined_icon).getAlpha(), 0.001f);
         assertEquals(View.INVISIBLE, cell(screen, 4).findViewById(R.id.watchRewardBtn).getVisibility());
         assertTrue(locked(screen, 5));
+
+        // the screen destroys the controller's one rewarded video; a later visit finds none
+        first.pause().stop().destroy();
+        menu.findViewById(R.id.predefined_button).performClick();
+        SpecialIconActivity again = startNext(menu, SpecialIconActivity.class);
+        cell(again, 5).performClick();
+        idle();
+        assertEquals(again.getString(R.string.noAdsText), ShadowToast.getTextOfLatestToast());
+        assertTrue(locked(again, 5));
     }
 
     @Test
