@@ -11,14 +11,21 @@ import android.os.Looper;
 
 /**
  * show() reports opened, then closed, as if the user closed the ad at once; a shown ad is no
- * longer loaded.
+ * longer loaded. Loads find an ad unless a test calls setFilling(false); then they fail with
+ * the no-fill code 3.
  */
 public class InterstitialAd {
+    private static boolean filling = true;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
     private boolean loaded, loading;
 
     public InterstitialAd(Context context) {
+    }
+
+    public static void setFilling(boolean on) {
+        filling = on;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -40,9 +47,13 @@ public class InterstitialAd {
         loading = true;
         handler.post(() -> {
             loading = false;
-            loaded = true;
-            if (adListener != null)
+            loaded = filling;
+            if (adListener == null)
+                return;
+            if (filling)
                 adListener.onAdLoaded();
+            else
+                adListener.onAdFailedToLoad(3);
         });
     }
 

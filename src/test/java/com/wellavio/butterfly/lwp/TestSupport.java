@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.wellavio.butterfly.lwp.activities.LoadingActivity;
 import com.wellavio.butterfly.lwp.activities.MainMenuActivity;
@@ -50,6 +51,7 @@ public final class TestSupport {
         AppAdsController.instance = null;
         MainMenuActivity.IN_APP_REVIEW = false;
         RewardedVideoAd.setRewarding(false);
+        InterstitialAd.setFilling(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

@@ -123,11 +123,15 @@ public class LoadingActivity extends Activity implements AppAdsController.AdMana
              */
             AppAdsController.inApp = true;
             /**
-             * resume counter if it's paused
+             * resume counter if it's paused; a second timer already started goes on
              */
             if (showAppStart && resumeCounter) {
-                mCountDownTimer.cancel();
-                startSecondTimer();
+                if (mCountDownTimerSecond != null) {
+                    mCountDownTimerSecond.resume();
+                } else {
+                    mCountDownTimer.cancel();
+                    startSecondTimer();
+                }
             } else {
                 if (mCountDownTimer != null) {
                     if (resumeCounter)
@@ -230,11 +234,13 @@ public class LoadingActivity extends Activity implements AppAdsController.AdMana
     protected void onPause() {
         super.onPause();
         AppAdsController.inApp = false;
-        /** pause timer if running */
+        /** pause timers if running */
         if (mCountDownTimer != null) {
             mCountDownTimer.pause();
             resumeCounter = true;
         }
+        if (mCountDownTimerSecond != null)
+            mCountDownTimerSecond.pause();
     }
 
     /**

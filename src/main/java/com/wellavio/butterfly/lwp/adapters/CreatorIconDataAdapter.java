@@ -18,10 +18,9 @@ import com.wellavio.butterfly.lwp.R;
 public class CreatorIconDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static, so every instance shares one listener and the latest constructor or setter call wins
-     * for all adapters; it also outlives the screen that registered it.
+     * Each adapter keeps the listener of the screen that holds it, so it goes with that screen.
      */
-    private static ItemClickListener  itemClickListener;
+    private ItemClickListener  itemClickListener;
     private        Context            context;
     private static final int          MODE_SHAPE   = 0;
     private static final int          MODE_BG      = 1;
@@ -103,6 +102,8 @@ public class CreatorIconDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     viewHolderChild.gridItemImage.setImageResource(context.getResources().getIdentifier("item_nothing",
                                                                                                         "drawable",
                                                                                                         context.getPackageName()));
+                    // a recycled glow cell would keep the glow cells' background colour
+                    viewHolderChild.gridItemImage.setBackground(null);
                 } else {
                     viewHolderChild.gridItemImage.setImageResource(context.getResources().getIdentifier("glow_" + position,
                                                                                                         "drawable",

@@ -27,9 +27,9 @@ public class PhoneAppsAdapter extends RecyclerView.Adapter<PhoneAppsAdapter.View
     private Typeface typeface;
     private int selectedApp = 0;
     /**
-     * Static, so the most recently built adapter's listener receives clicks from every instance.
+     * The listener of the dialog that holds this adapter.
      */
-    private static AppListClickListener appListClickListener;
+    private AppListClickListener appListClickListener;
 
     public PhoneAppsAdapter(Context context, AppListClickListener appListeners, List<ApplicationInfo> applications) {
         appListClickListener = appListeners;

@@ -18,9 +18,9 @@ import com.wellavio.butterfly.lwp.R;
 public class SpecialIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static, so it is shared across instances and the last constructor's listener wins.
+     * The listener of the screen that holds this adapter.
      */
-    private static PredefinedClickListener predefinedClickListener;
+    private PredefinedClickListener predefinedClickListener;
     private Context        context;
     private SharedPreferences lockSP;
     private int selectedIcon = 0;

@@ -7,7 +7,8 @@ import android.os.SystemClock;
 /**
  * Counts down on the main looper like android.os.CountDownTimer: onTick every countDownInterval
  * ms, onFinish when the time is up. It can also be paused, keeping the time left, and resumed from
- * that time; cancel ends it with no further callbacks.
+ * that time; cancel ends it with no further callbacks. A finished timer is ended as if cancelled,
+ * so a pause and resume after onFinish do not run it again.
  */
 public abstract class CountDownTimer {
 
@@ -57,6 +58,7 @@ public abstract class CountDownTimer {
         paused = false;
         handler.removeCallbacks(tick);
         if (millis <= 0) {
+            cancelled = true;
             onFinish();
             return this;
         }
@@ -68,6 +70,7 @@ public abstract class CountDownTimer {
     private void tick() {
         long left = stopTimeInFuture - SystemClock.elapsedRealtime();
         if (left <= 0) {
+            cancelled = true;
             onFinish();
             return;
         }

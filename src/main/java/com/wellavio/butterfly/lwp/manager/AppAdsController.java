@@ -300,7 +300,7 @@ public class AppAdsController {
 
                             // startedLoading is shared by all placements. After one reload begins
                             // here, other placements are not reloaded from this path until a load
-                            // failure clears the flag.
+                            // ends, loaded or failed, and clears the flag.
                             startedLoading = true;
 
                             amInterstitialAds.get(index).loadAd(adRequest);
@@ -354,6 +354,8 @@ public class AppAdsController {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 Log.v("INTERSTITIAL_AM", "Loaded");
+                // A finished load clears the shared load flag, as a failed one does.
+                startedLoading = false;
 
             }
 

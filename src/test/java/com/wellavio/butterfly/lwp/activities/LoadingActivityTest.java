@@ -60,8 +60,15 @@ public class LoadingActivityTest {
         controller.resume();
         idleFor(1000);
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        // a second pause holds the second timer too, and the next resume goes on with it
+        controller.pause();
+        idleFor(10000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.resume();
         idleFor(3500);
         assertEquals(MainMenuActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        idleFor(10000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

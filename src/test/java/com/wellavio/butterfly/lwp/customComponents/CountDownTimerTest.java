@@ -40,6 +40,11 @@ public class CountDownTimerTest {
         assertEquals(0, finishes);
         idleFor(200);
         assertEquals(1, finishes);
+        // a finished timer is not run again by a pause and resume
+        timer.pause();
+        timer.resume();
+        idle();
+        assertEquals(1, finishes);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.wellavio.butterfly.lwp.R;
 import com.wellavio.butterfly.lwp.TestSupport;
@@ -102,6 +103,28 @@ public class AppAdsControllerTest {
         idle();
         assertFalse(controller.showAd("0"));
         assertTrue(controller.showAd("0"));
+    }
+
+    @Test
+    public void aPlacementWhoseLoadFailedIsLoadedAgainAfterAnotherAdReloaded() {
+        AppAdsController controller = controller(false);
+        idle();
+        // placement 1 is shown, and the reload after its close finds no ad
+        InterstitialAd.setFilling(false);
+        assertTrue(controller.showAd("1"));
+        controller.showAdNow("1");
+        idle();
+        // placement 0 is shown, and its reload succeeds
+        InterstitialAd.setFilling(true);
+        assertFalse(controller.showAd("0"));
+        assertTrue(controller.showAd("0"));
+        controller.showAdNow("0");
+        idle();
+
+        // placement 1's next signal finds no ad and asks for one
+        assertFalse(controller.showAd("1"));
+        idle();
+        assertTrue(controller.showAd("1"));
     }
 
     @Test
