@@ -192,8 +192,8 @@ public class LoadingActivity extends Activity implements AppAdsController.AdMana
             loadingTime = getResources().getInteger(R.integer.loadingTimeNoAds);
             loadingTime2 = getResources().getInteger(R.integer.loadingTimeNoAds);
         }
-        bgApp = (ImageView) findViewById(R.id.bgApp);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarLoading);
+        bgApp = findViewById(R.id.bgApp);
+        progressBar = findViewById(R.id.progressBarLoading);
         progressBar.setMax((int) loadingTime);
         //Timer
         mCountDownTimer = new CountDownTimer(loadingTime, 250) {

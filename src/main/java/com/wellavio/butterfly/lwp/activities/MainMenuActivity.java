@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.play.core.review.ReviewInfo;
@@ -93,8 +92,8 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
      * find components of view
      */
     private void findViews() {
-        NativeHolder = (RelativeLayout) findViewById(R.id.main_native_ad_holder);
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+        NativeHolder = findViewById(R.id.main_native_ad_holder);
+        BannerHolder = findViewById(R.id.BannerHolder);
         predefinedBtn = findViewById(R.id.predefined_button);
         customizeBtn = findViewById(R.id.customize_button);
         randomBtn = findViewById(R.id.random_button);
@@ -271,7 +270,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
          * check if ads completely removed
          */
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder = findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (AppAdsController.getInstance() != null)
                 BannerHolder.addView(AppAdsController.getInstance().getBanner(this));
@@ -350,7 +349,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             BannerHolder.setVisibility(View.GONE);
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.main_native_ad, null);
             adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-            adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_image));
+            adView.setMediaView(adView.findViewById(R.id.contentad_image));
             adView.setBodyView(adView.findViewById(R.id.contentad_body));
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
             ((TextView) adView.getHeadlineView()).setText(reformatText(nativeContentAd.getHeadline(), 30));

@@ -166,10 +166,10 @@ public class CreatorIconDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ViewHolderGridItem(View itemView) {
             super(itemView);
-            gridItemImage = (ImageView) itemView.findViewById(R.id.grid_item_image);
+            gridItemImage = itemView.findViewById(R.id.grid_item_image);
             // Only the image takes clicks, so a tap elsewhere in the cell does nothing.
             gridItemImage.setOnClickListener(this);
-            gridItemSelector = (ImageView) itemView.findViewById(R.id.grid_item_selector);
+            gridItemSelector = itemView.findViewById(R.id.grid_item_selector);
         }
 
         @Override

@@ -86,9 +86,9 @@ public class PhoneAppsAdapter extends RecyclerView.Adapter<PhoneAppsAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            appImage = (ImageView) itemView.findViewById(R.id.app_item_image);
-            appLabel = (TextView) itemView.findViewById(R.id.app_item_label);
-            appBg = (RelativeLayout) itemView.findViewById(R.id.app_item_bg);
+            appImage = itemView.findViewById(R.id.app_item_image);
+            appLabel = itemView.findViewById(R.id.app_item_label);
+            appBg = itemView.findViewById(R.id.app_item_bg);
             itemView.setOnClickListener(this);
         }
 

@@ -95,9 +95,9 @@ public class SpecialIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ViewHolderGridItem(View itemView) {
             super(itemView);
-            iconPreview = (ImageView) itemView.findViewById(R.id.predefined_icon);
-            iconSelect = (ImageView) itemView.findViewById(R.id.icon_item_select);
-            watchAdBtn = (ImageView) itemView.findViewById(R.id.watchRewardBtn);
+            iconPreview = itemView.findViewById(R.id.predefined_icon);
+            iconSelect = itemView.findViewById(R.id.icon_item_select);
+            watchAdBtn = itemView.findViewById(R.id.watchRewardBtn);
             itemView.setOnClickListener(this);
         }
 

@@ -70,7 +70,7 @@ public class IconBGActivity extends AppCompatActivity implements View.OnClickLis
         initBannerAM();
         try {
             Typeface typeface = Typeface.createFromAsset(getAssets(), getString(R.string.typeface_name));
-            TextView tv = (TextView) findViewById(R.id.title_text);
+            TextView tv = findViewById(R.id.title_text);
             tv.setTypeface(typeface);
         } catch (RuntimeException e) {
         }
@@ -80,16 +80,16 @@ public class IconBGActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initializeViews() {
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
-        backBtn = (ImageView) findViewById(R.id.back_button);
-        nextBtn = (ImageView) findViewById(R.id.next_button);
-        adHolder = (RelativeLayout) findViewById(R.id.adHolder);
-        bgRecycler = (RecyclerView) findViewById(R.id.background_recycler);
+        BannerHolder = findViewById(R.id.BannerHolder);
+        backBtn = findViewById(R.id.back_button);
+        nextBtn = findViewById(R.id.next_button);
+        adHolder = findViewById(R.id.adHolder);
+        bgRecycler = findViewById(R.id.background_recycler);
 
-        iconVisualController = new IconVisualController(this, (ImageView) findViewById(R.id.preview_background),
-                (ImageView) findViewById(R.id.preview_sticker),
-                (ImageView) findViewById(R.id.preview_frame),
-                (ImageView) findViewById(R.id.preview_glow));
+        iconVisualController = new IconVisualController(this, findViewById(R.id.preview_background),
+                findViewById(R.id.preview_sticker),
+                findViewById(R.id.preview_frame),
+                findViewById(R.id.preview_glow));
     }
 
     private void initializeClick() {
@@ -114,7 +114,7 @@ public class IconBGActivity extends AppCompatActivity implements View.OnClickLis
             if (AppAdsController.getInstance() != null)
                 BannerHolder.addView(AppAdsController.getInstance().getBanner(IconBGActivity.this));
             else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+                BannerHolder = findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (AppAdsController.getInstance() != null)
                     BannerHolder.addView(AppAdsController.getInstance().getBanner(IconBGActivity.this));
@@ -142,7 +142,7 @@ public class IconBGActivity extends AppCompatActivity implements View.OnClickLis
         if (AppAdsController.getInstance() != null)
             AppAdsController.getInstance().setAdManagerListener(IconBGActivity.this);
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder = findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (AppAdsController.getInstance() != null)
                 BannerHolder.addView(AppAdsController.getInstance().getBanner(IconBGActivity.this));

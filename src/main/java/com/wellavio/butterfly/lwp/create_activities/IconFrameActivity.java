@@ -68,7 +68,7 @@ public class IconFrameActivity extends AppCompatActivity implements View.OnClick
         initBannerAM();
         try {
             Typeface typeface = Typeface.createFromAsset(getAssets(), getString(R.string.typeface_name));
-            TextView tv = (TextView) findViewById(R.id.title_text);
+            TextView tv = findViewById(R.id.title_text);
             tv.setTypeface(typeface);
         } catch (RuntimeException e) {
         }
@@ -81,7 +81,7 @@ public class IconFrameActivity extends AppCompatActivity implements View.OnClick
             if (AppAdsController.getInstance() != null)
                 BannerHolder.addView(AppAdsController.getInstance().getBanner(IconFrameActivity.this));
             else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+                BannerHolder = findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (AppAdsController.getInstance() != null)
                     BannerHolder.addView(AppAdsController.getInstance().getBanner(IconFrameActivity.this));
@@ -110,7 +110,7 @@ public class IconFrameActivity extends AppCompatActivity implements View.OnClick
         // BannerHolder is only null here if the layout lacks the view, in which case
         // removeAllViews would throw.
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder = findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (AppAdsController.getInstance() != null)
                 BannerHolder.addView(AppAdsController.getInstance().getBanner(IconFrameActivity.this));
@@ -119,16 +119,16 @@ public class IconFrameActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initializeViews() {
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
-        backBtn = (ImageView) findViewById(R.id.back_button);
-        nextBtn = (ImageView) findViewById(R.id.next_button);
-        adHolder = (RelativeLayout) findViewById(R.id.adHolder);
-        frameRecycler = (RecyclerView) findViewById(R.id.frame_recycler);
+        BannerHolder = findViewById(R.id.BannerHolder);
+        backBtn = findViewById(R.id.back_button);
+        nextBtn = findViewById(R.id.next_button);
+        adHolder = findViewById(R.id.adHolder);
+        frameRecycler = findViewById(R.id.frame_recycler);
 
-        iconVisualController = new IconVisualController(this, (ImageView) findViewById(R.id.preview_background),
-                (ImageView) findViewById(R.id.preview_sticker),
-                (ImageView) findViewById(R.id.preview_frame),
-                (ImageView) findViewById(R.id.preview_glow));
+        iconVisualController = new IconVisualController(this, findViewById(R.id.preview_background),
+                findViewById(R.id.preview_sticker),
+                findViewById(R.id.preview_frame),
+                findViewById(R.id.preview_glow));
     }
 
     private void initializeClick() {

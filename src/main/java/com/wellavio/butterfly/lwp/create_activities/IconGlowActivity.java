@@ -69,23 +69,23 @@ public class IconGlowActivity extends AppCompatActivity implements View.OnClickL
             // A failure to load the font or find the title view is swallowed, and the title keeps
             // its default typeface.
             Typeface typeface = Typeface.createFromAsset(getAssets(), getString(R.string.typeface_name));
-            TextView tv = (TextView) findViewById(R.id.title_text);
+            TextView tv = findViewById(R.id.title_text);
             tv.setTypeface(typeface);
         } catch (RuntimeException e) {
         }
     }
 
     private void initializeViews() {
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
-        backBtn = (ImageView) findViewById(R.id.back_button);
-        nextBtn = (ImageView) findViewById(R.id.next_button);
-        adHolder = (RelativeLayout) findViewById(R.id.adHolder);
-        glowRecycler = (RecyclerView) findViewById(R.id.glow_recycler);
+        BannerHolder = findViewById(R.id.BannerHolder);
+        backBtn = findViewById(R.id.back_button);
+        nextBtn = findViewById(R.id.next_button);
+        adHolder = findViewById(R.id.adHolder);
+        glowRecycler = findViewById(R.id.glow_recycler);
 
-        iconVisualController = new IconVisualController(this, (ImageView) findViewById(R.id.preview_background),
-                (ImageView) findViewById(R.id.preview_sticker),
-                (ImageView) findViewById(R.id.preview_frame),
-                (ImageView) findViewById(R.id.preview_glow));
+        iconVisualController = new IconVisualController(this, findViewById(R.id.preview_background),
+                findViewById(R.id.preview_sticker),
+                findViewById(R.id.preview_frame),
+                findViewById(R.id.preview_glow));
     }
 
     private void initializeClick() {
@@ -110,7 +110,7 @@ public class IconGlowActivity extends AppCompatActivity implements View.OnClickL
             if (AppAdsController.getInstance() != null)
                 BannerHolder.addView(AppAdsController.getInstance().getBanner(IconGlowActivity.this));
             else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+                BannerHolder = findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (AppAdsController.getInstance() != null)
                     BannerHolder.addView(AppAdsController.getInstance().getBanner(IconGlowActivity.this));
@@ -135,7 +135,7 @@ public class IconGlowActivity extends AppCompatActivity implements View.OnClickL
         if (AppAdsController.getInstance() != null)
             AppAdsController.getInstance().setAdManagerListener(IconGlowActivity.this);
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder = findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (AppAdsController.getInstance() != null)
                 BannerHolder.addView(AppAdsController.getInstance().getBanner(IconGlowActivity.this));

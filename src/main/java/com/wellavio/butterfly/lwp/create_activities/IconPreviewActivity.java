@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.wellavio.butterfly.lwp.R;
@@ -154,7 +153,7 @@ public class IconPreviewActivity extends AppCompatActivity implements View.OnCli
             appNameEdit.setVisibility(View.GONE);
         } catch (RuntimeException e) {
         }
-        iconVisualController = new IconVisualController(this, (ImageView) findViewById(R.id.preview_background), (ImageView) findViewById(R.id.preview_sticker), (ImageView) findViewById(R.id.preview_frame), (ImageView) findViewById(R.id.preview_glow));
+        iconVisualController = new IconVisualController(this, findViewById(R.id.preview_background), findViewById(R.id.preview_sticker), findViewById(R.id.preview_frame), findViewById(R.id.preview_glow));
 
     }
 
@@ -282,7 +281,7 @@ public class IconPreviewActivity extends AppCompatActivity implements View.OnCli
             BannerHolder.setVisibility(View.GONE);
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.main_native_ad, null);
             adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-            adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_image));
+            adView.setMediaView(adView.findViewById(R.id.contentad_image));
             adView.setBodyView(adView.findViewById(R.id.contentad_body));
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
             ((TextView) adView.getHeadlineView()).setText(reformatText(nativeContentAd.getHeadline(), 30));

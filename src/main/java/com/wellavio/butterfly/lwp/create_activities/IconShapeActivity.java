@@ -86,7 +86,7 @@ public class IconShapeActivity extends AppCompatActivity implements View.OnClick
         nextBtn = findViewById(R.id.next_button);
         adHolder = findViewById(R.id.adHolder);
         shapeRecycler = findViewById(R.id.shape_recycler);
-        iconVisualController = new IconVisualController(this, (ImageView) findViewById(R.id.preview_background), (ImageView) findViewById(R.id.preview_sticker), (ImageView) findViewById(R.id.preview_frame), (ImageView) findViewById(R.id.preview_glow));
+        iconVisualController = new IconVisualController(this, findViewById(R.id.preview_background), findViewById(R.id.preview_sticker), findViewById(R.id.preview_frame), findViewById(R.id.preview_glow));
     }
 
     private void initializeClick() {

@@ -85,7 +85,7 @@ public class IconStickerActivity extends AppCompatActivity implements View.OnCli
                 BannerHolder.addView(AppAdsController.getInstance().getBanner(this));
 
             else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+                BannerHolder = findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (AppAdsController.getInstance() != null)
                     BannerHolder.addView(AppAdsController.getInstance().getBanner(this));
@@ -94,11 +94,11 @@ public class IconStickerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initializeViews() {
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
-        backBtn = (ImageView) findViewById(R.id.back_button);
-        nextBtn = (ImageView) findViewById(R.id.next_button);
-        adHolder = (RelativeLayout) findViewById(R.id.adHolder);
-        stickerRecycler = (RecyclerView) findViewById(R.id.sticker_recycler);
+        BannerHolder = findViewById(R.id.BannerHolder);
+        backBtn = findViewById(R.id.back_button);
+        nextBtn = findViewById(R.id.next_button);
+        adHolder = findViewById(R.id.adHolder);
+        stickerRecycler = findViewById(R.id.sticker_recycler);
 
         iconVisualController = new IconVisualController(this,
                 findViewById(R.id.preview_background),
@@ -137,7 +137,7 @@ public class IconStickerActivity extends AppCompatActivity implements View.OnCli
             AppAdsController.getInstance().setAdManagerListener(this);
 
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder = findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (AppAdsController.getInstance() != null)
                 BannerHolder.addView(AppAdsController.getInstance().getBanner(this));

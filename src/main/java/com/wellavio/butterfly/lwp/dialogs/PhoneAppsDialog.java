@@ -57,7 +57,7 @@ public class PhoneAppsDialog extends Dialog implements View.OnClickListener, Pho
             e.printStackTrace();
         }
 
-        RecyclerView appRecycler = (RecyclerView) findViewById(R.id.app_list_recycler);
+        RecyclerView appRecycler = findViewById(R.id.app_list_recycler);
         appListAdapter = new PhoneAppsAdapter(context, this, appList);
         appRecycler.setAdapter(appListAdapter);
         appRecycler.setHasFixedSize(true);
