@@ -53,7 +53,7 @@ public class IconBGActivity extends AppCompatActivity implements View.OnClickLis
 
         // Preferences are keyed by package name, so the frame and glow steps read and write the
         // same file.
-        SharedPreferences spf = getSharedPreferences(String.valueOf(getPackageName()), Context.MODE_PRIVATE);
+        SharedPreferences spf = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         // With nothing saved the background index is 0. The frame and glow steps default to 1
         // instead.
         selectedBackground = spf.getInt(getString(R.string.SELECTED_BG_KEY), 0);

@@ -50,7 +50,7 @@ public class IconFrameActivity extends AppCompatActivity implements View.OnClick
         initializeViews();
         initializeClick();
 
-        SharedPreferences spf = getSharedPreferences(String.valueOf(getPackageName()), Context.MODE_PRIVATE);
+        SharedPreferences spf = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         // With nothing saved the frame index is 1, not 0 as on the background step. The grid marks
         // that item as selected.
         selectedFrame = spf.getInt(getString(R.string.SELECTED_FRAME_KEY), 1);

@@ -50,7 +50,7 @@ public class IconGlowActivity extends AppCompatActivity implements View.OnClickL
         initializeViews();
         initializeClick();
 
-        SharedPreferences spf = getSharedPreferences(String.valueOf(getPackageName()), Context.MODE_PRIVATE);
+        SharedPreferences spf = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         // With nothing saved the glow index is 1, matching the frame step.
         selectedGlow = spf.getInt(getString(R.string.SELECTED_GLOW_KEY), 1);
         spfEditor = spf.edit();

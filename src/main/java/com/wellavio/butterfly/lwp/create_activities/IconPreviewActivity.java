@@ -132,7 +132,6 @@ public class IconPreviewActivity extends AppCompatActivity implements View.OnCli
         BannerHolder = findViewById(R.id.BannerHolder);
 
         previewHolder = findViewById(R.id.preview_holder);
-        adHolder = findViewById(R.id.adHolder);
         backBtn = findViewById(R.id.back_button);
         homeBtn = findViewById(R.id.home_button);
         selectAppBtn = findViewById(R.id.select_app_btn);

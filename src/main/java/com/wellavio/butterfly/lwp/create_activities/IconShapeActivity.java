@@ -67,7 +67,7 @@ public class IconShapeActivity extends AppCompatActivity implements View.OnClick
 
     private void initializeSP() {
         // Preferences file named after the package, shared by key with the other creator screens.
-        spf = getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEditor = spf.edit();
         // Applies an empty edit; the editor is kept and reused by listViewClickListener.
         spfEditor.apply();
@@ -99,10 +99,9 @@ public class IconShapeActivity extends AppCompatActivity implements View.OnClick
         // initially highlighted cell.
         gridAdapter = new CreatorIconDataAdapter(this, this, 0, selectedShape);
         shapeRecycler.setAdapter(gridAdapter);
-        GridLayoutManager layoutManager1 = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
-        shapeRecycler.setLayoutManager(layoutManager1);
-        DefaultItemAnimator defaultItemAnimator1 = new DefaultItemAnimator();
-        shapeRecycler.setItemAnimator(defaultItemAnimator1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
+        shapeRecycler.setLayoutManager(gridLayoutManager);
+        shapeRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 
     private void initBannerAM() {

@@ -46,7 +46,7 @@ public class IconStickerActivity extends AppCompatActivity implements View.OnCli
         initializeViews();
         initializeClick();
 
-        SharedPreferences spf = getSharedPreferences(String.valueOf(getPackageName()), 0);
+        SharedPreferences spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         // Defaults to 1 when nothing has been saved yet; the same int is passed to the adapter as
         // the initially selected cell.
         selectedSticker = spf.getInt(getString(R.string.SELECTED_STICKER_KEY), 1);
@@ -68,8 +68,7 @@ public class IconStickerActivity extends AppCompatActivity implements View.OnCli
         // A missing or unreadable font asset throws a RuntimeException, which leaves the title in
         // its default typeface instead of crashing the screen.
         try {
-            int font = R.string.typeface_name;
-            Typeface typeFace = Typeface.createFromAsset(getAssets(), getString(font));
+            Typeface typeFace = Typeface.createFromAsset(getAssets(), getString(R.string.typeface_name));
             ((TextView)findViewById(R.id.title_text)).setTypeface(typeFace);
         } catch (RuntimeException e) {
         }
@@ -162,8 +161,7 @@ public class IconStickerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.back_button:
                 onBackPressed();
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);

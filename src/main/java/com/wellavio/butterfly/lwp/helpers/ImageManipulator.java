@@ -35,7 +35,7 @@ public class ImageManipulator {
         context = con;
         // Preferences file is named after the package; the same editor is reused by every setter
         // below.
-        SharedPreferences spf = con.getSharedPreferences(con.getPackageName() + "", Context.MODE_PRIVATE);
+        SharedPreferences spf = con.getSharedPreferences(con.getPackageName(), Context.MODE_PRIVATE);
         spfEditor = spf.edit();
         spfEditor.apply();
 

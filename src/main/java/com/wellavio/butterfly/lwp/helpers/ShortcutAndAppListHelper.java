@@ -89,10 +89,9 @@ public class ShortcutAndAppListHelper {
         }
         if (iconBitmap != null) {
             createdBitmap = Bitmap.createScaledBitmap(iconBitmap, iconSize, iconSize, false);
-            PackageManager manager = this.mContext.getPackageManager();
             // selectedApp must already be set by the app dialog; calling this before a pick
             // dereferences null.
-            intent = manager.getLaunchIntentForPackage(selectedApp.packageName);
+            intent = packageManager.getLaunchIntentForPackage(selectedApp.packageName);
             if (name.trim().length() > 0) {
                 // Below API 26 the install broadcast is used; from 26 on, pinning goes through
                 // ShortcutManager and needs launcher support.
