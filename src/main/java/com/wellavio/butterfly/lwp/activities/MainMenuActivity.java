@@ -192,7 +192,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         // RESULT_OK; it is cleared afterwards so it counts once.
         if (resultCode == RESULT_OK || IN_APP_REVIEW) {
             if (requestCode == REVIEW_CODE || requestCode == CREATOR_CODE || IN_APP_REVIEW) {
-                checkIftToShowReview();
+                checkIfToShowReview();
             }
             IN_APP_REVIEW = false;
         }
@@ -206,8 +206,8 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
     private void requestReviewInfo() {
 
-        Task<ReviewInfo> manger_task = reviewManager.requestReviewFlow();
-        manger_task.addOnCompleteListener(requestReview -> {
+        Task<ReviewInfo> manager_task = reviewManager.requestReviewFlow();
+        manager_task.addOnCompleteListener(requestReview -> {
             if (requestReview.isSuccessful()) {
                 reviewInfo = requestReview.getResult();
             } else {
@@ -217,7 +217,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    private void lunchReviewFlow() {
+    private void launchReviewFlow() {
         // reviewInfo comes from an async request started in onCreate; until it arrives, or if it
         // failed, no review is shown.
         if (reviewInfo == null || reviewManager == null) {
@@ -235,13 +235,13 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
     }
 
 
-    private void checkIftToShowReview() {
+    private void checkIfToShowReview() {
         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName()+getString(R.string.inAppReviewAPISpName), MODE_PRIVATE);
         int n = sharedPreferences.getInt(getString(R.string.inAppReviewAPICounterKey), 0);
         // The review flow is offered when the counter is a multiple of the threshold, including 0,
         // so the first eligible return asks at once; other returns only bump the counter.
         if ((n % getResources().getInteger(R.integer.inAppReviewAPIThresholdValue)) == 0) {
-            lunchReviewFlow();
+            launchReviewFlow();
         } else {
             incCount();
         }
@@ -405,6 +405,6 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onRewardedVideoEnds(String actionID2, boolean finishedSuccessfully) {
+    public void onRewardedVideoEnds(String actionID, boolean rewarded) {
     }
 }

@@ -312,15 +312,15 @@ public class RandomIconActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onInterstitialLoaded(String ActionID) {
+    public void onInterstitialLoaded(String actionID) {
     }
 
     @Override
-    public void onInterstitialShow(String ActionID) {
+    public void onInterstitialShow(String actionID) {
     }
 
     @Override
-    public void onInterstitialClose(String ActionID) {
+    public void onInterstitialClose(String actionID) {
         // Closing the interstitial ends the activity, completing the back navigation that was
         // postponed for the ad.
         finish();
@@ -328,12 +328,12 @@ public class RandomIconActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onRewardedVideoEnds(String ActionID, boolean completed) {
+    public void onRewardedVideoEnds(String actionID, boolean completed) {
     }
 
     @Override
-    public void onNativeLoaded(UnifiedNativeAd nativeAd1) {
-        if (nativeAd1 != null && NativeHolder != null) {
+    public void onNativeLoaded(UnifiedNativeAd nativeAd) {
+        if (nativeAd != null && NativeHolder != null) {
             nativeLoaded = true;
             // Once a native ad is shown, the banner stays hidden for the rest of this activity,
             // because onBannerLoaded checks nativeLoaded.
@@ -347,11 +347,11 @@ public class RandomIconActivity extends AppCompatActivity implements View.OnClic
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
 
             // Populate the UnifiedNativeAdView object with the native ad assets.
-            ((TextView) adView.getHeadlineView()).setText(reformatText(nativeAd1.getHeadline(), 30));
-            ((TextView) adView.getBodyView()).setText(reformatText(nativeAd1.getBody(), 90));
-            ((TextView) adView.getCallToActionView()).setText(reformatText(nativeAd1.getCallToAction(), 15));
+            ((TextView) adView.getHeadlineView()).setText(reformatText(nativeAd.getHeadline(), 30));
+            ((TextView) adView.getBodyView()).setText(reformatText(nativeAd.getBody(), 90));
+            ((TextView) adView.getCallToActionView()).setText(reformatText(nativeAd.getCallToAction(), 15));
             // Set the native ad.
-            adView.setNativeAd(nativeAd1);
+            adView.setNativeAd(nativeAd);
             NativeHolder.removeAllViews();
             NativeHolder.setVisibility(View.VISIBLE);
             NativeHolder.addView(adView);

@@ -234,25 +234,25 @@ public class SpecialIconActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInterstitialLoaded(String ActionID) {
+    public void onInterstitialLoaded(String actionID) {
     }
 
     @Override
-    public void onInterstitialShow(String ActionID) {
+    public void onInterstitialShow(String actionID) {
     }
 
     @Override
-    public void onInterstitialClose(String ActionID) {
+    public void onInterstitialClose(String actionID) {
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override
-    public void onRewardedVideoEnds(String ActionID, boolean completed) {
+    public void onRewardedVideoEnds(String actionID, boolean completed) {
         // The unlock happens only when the action ID matches the reward-video string and the video
         // was watched to the end. Every other outcome, including other action IDs reaching this
         // listener, shows the failure toast.
-        if (ActionID.equalsIgnoreCase(getResources().getString(R.string.RewardVideo)) && completed) {
+        if (actionID.equalsIgnoreCase(getResources().getString(R.string.RewardVideo)) && completed) {
             SharedPreferences prefs = getSharedPreferences(getString(R.string.shared_pef_lock_name), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // The lock flag for predefined_prefix_ plus the position is set to false, which
@@ -267,8 +267,8 @@ public class SpecialIconActivity extends AppCompatActivity
     }
 
     @Override
-    public void onNativeLoaded(UnifiedNativeAd nativeAd1) {
-        if (nativeAd1 != null && NativeHolder != null) {
+    public void onNativeLoaded(UnifiedNativeAd nativeAd) {
+        if (nativeAd != null && NativeHolder != null) {
             nativeLoaded = true;
             BannerHolder.setVisibility(View.GONE);
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.main_native_ad, null);
@@ -280,11 +280,11 @@ public class SpecialIconActivity extends AppCompatActivity
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
 
             // Populate the UnifiedNativeAdView object with the native ad assets.
-            ((TextView) adView.getHeadlineView()).setText(reformatText(nativeAd1.getHeadline(), 30));
-            ((TextView) adView.getBodyView()).setText(reformatText(nativeAd1.getBody(), 90));
-            ((TextView) adView.getCallToActionView()).setText(reformatText(nativeAd1.getCallToAction(), 15));
+            ((TextView) adView.getHeadlineView()).setText(reformatText(nativeAd.getHeadline(), 30));
+            ((TextView) adView.getBodyView()).setText(reformatText(nativeAd.getBody(), 90));
+            ((TextView) adView.getCallToActionView()).setText(reformatText(nativeAd.getCallToAction(), 15));
             // Set the native ad.
-            adView.setNativeAd(nativeAd1);
+            adView.setNativeAd(nativeAd);
             NativeHolder.removeAllViews();
             NativeHolder.setVisibility(View.VISIBLE);
             NativeHolder.addView(adView);

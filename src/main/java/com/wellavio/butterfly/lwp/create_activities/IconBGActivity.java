@@ -199,7 +199,7 @@ public class IconBGActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRewardedVideoEnds(String actionID, boolean recieved) {
+    public void onRewardedVideoEnds(String actionID, boolean received) {
 
     }
 

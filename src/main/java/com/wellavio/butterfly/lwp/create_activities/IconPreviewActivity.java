@@ -181,9 +181,9 @@ public class IconPreviewActivity extends AppCompatActivity implements View.OnCli
                 try {
                     // Hides the keyboard after the shortcut is placed. A stale window token can
                     // throw IllegalArgumentException, which is ignored.
-                    InputMethodManager app = ((InputMethodManager) getSystemService(IconPreviewActivity.INPUT_METHOD_SERVICE));
-                    if (app != null) {
-                        app.hideSoftInputFromWindow(appNameEdit.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    if (imm != null) {
+                        imm.hideSoftInputFromWindow(appNameEdit.getWindowToken(), 0);
                     }
                 } catch (IllegalArgumentException ignored) {
                 }
@@ -315,7 +315,7 @@ public class IconPreviewActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onRewardedVideoEnds(String action, boolean viewMore) {
+    public void onRewardedVideoEnds(String action, boolean rewarded) {
     }
 
     @Override

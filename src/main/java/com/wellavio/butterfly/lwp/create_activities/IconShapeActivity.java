@@ -239,7 +239,7 @@ public class IconShapeActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onRewardedVideoEnds(String action, boolean viewMore) {
+    public void onRewardedVideoEnds(String action, boolean rewarded) {
     }
 
     @Override

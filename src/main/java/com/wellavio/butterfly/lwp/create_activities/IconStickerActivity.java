@@ -112,7 +112,7 @@ public class IconStickerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initializeRecyclerView() {
-        // The 2 here is meant to match the span count of the GridLayoutManager below.
+        // The 2 picks sticker items from the adapter; the grid below has 2 columns.
         gridAdapter = new CreatorIconDataAdapter (this, this, 2, selectedSticker);
         stickerRecycler.setAdapter(gridAdapter);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false);

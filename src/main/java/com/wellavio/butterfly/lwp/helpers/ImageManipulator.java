@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.wellavio.butterfly.lwp.R;
 
 /**
- * Process-wide holder of the decoded wallpaper layers; initialize must run before any setter,
+ * Process-wide holder of the decoded icon layers; initialize must run before any setter,
  * since every setter reads context and spfEditor.
  */
 public class ImageManipulator {
@@ -192,10 +192,10 @@ public class ImageManipulator {
     /**
      * Re-crops all four layers against the current shape, in the same order as initialize.
      */
-    public void refreshShapeImages(int bgIndex, int frIndex, int strIndex, int glIndex) {
+    public void refreshShapeImages(int bgIndex, int frameIndex, int stickerIndex, int glowIndex) {
         setImageBg(bgIndex);
-        setImageFrame(frIndex);
-        setImageSticker(strIndex);
-        setImageGlow(glIndex);
+        setImageFrame(frameIndex);
+        setImageSticker(stickerIndex);
+        setImageGlow(glowIndex);
     }
 }

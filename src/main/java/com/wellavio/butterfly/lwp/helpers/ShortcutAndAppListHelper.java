@@ -79,11 +79,11 @@ public class ShortcutAndAppListHelper {
         appNameEdit.setText(packageManager.getApplicationLabel(selectedApp));
     }
 
-    public void initShortcut(String name, RelativeLayout pagerHolderRel, boolean fromPager, int selectedIcon) {
+    public void initShortcut(String name, RelativeLayout previewHolder, boolean fromPreview, int selectedIcon) {
         Bitmap iconBitmap;
         Intent intent;
-        if (fromPager) {
-            iconBitmap = getViewBitmap(pagerHolderRel);
+        if (fromPreview) {
+            iconBitmap = getViewBitmap(previewHolder);
         } else {
             iconBitmap = getNewIcon(selectedIcon);
         }

@@ -266,14 +266,14 @@ public class AppAdsController {
     }
 
     //============================ get Ad After Number of Signals ====================//
-    public boolean showAd(String i) {
+    public boolean showAd(String placement) {
         if (mContext.getResources().getString(R.string.hasAds).equalsIgnoreCase("yes") && inApp) {
             if (isAllAdsInit) {
                 if (!interstitialIsShow) {
                     // The string is parsed as an index into both placementsAM and fireRates, so it
                     // must be a decimal number below the length of R.array.interstitialArrayAM,
                     // and fireRates needs at least as many entries.
-                    int index = Integer.parseInt(i);
+                    int index = Integer.parseInt(placement);
 
                     // Count this signal and get the fire rate
                     fireRateCounter[index]++;
@@ -318,10 +318,10 @@ public class AppAdsController {
     }
 
     // Show Ad No Matter what counter is
-    public void showAdNow(String i) {
+    public void showAdNow(String placement) {
         // The index is parsed before the hasAds check, so a string that is not a number throws
         // even when ads are off.
-        int index = Integer.parseInt(i);
+        int index = Integer.parseInt(placement);
 
         // Check first for AM ad
         if (mContext.getResources().getString(R.string.hasAds).equalsIgnoreCase("yes") && inApp)
@@ -490,9 +490,9 @@ public class AppAdsController {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
 
-                        Log.v("NATIVE_ADMOB: ", String.valueOf(i));
+                        Log.v("NATIVE_ADMOB: ", String.valueOf(errorCode));
                     }
                 })
                 .build();
@@ -568,7 +568,7 @@ public class AppAdsController {
         boolean reward = false;
 
         @Override
-        public void onRewarded(RewardItem reward) {
+        public void onRewarded(RewardItem rewardItem) {
 
             this.reward = true;
         }
