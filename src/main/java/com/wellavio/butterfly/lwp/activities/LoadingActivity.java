@@ -30,7 +30,7 @@ public class LoadingActivity extends Activity implements AppAdsController.AdMana
     /**
      * the remaining loading time, used by the second timer
      */
-    long loadingTime2;
+    long remainingLoadingTime;
 
     /**
      * image back ground
@@ -149,7 +149,7 @@ public class LoadingActivity extends Activity implements AppAdsController.AdMana
      */
     private void startSecondTimer() {
         //Timer
-        mCountDownTimerSecond = new CountDownTimer(loadingTime2, 250) {
+        mCountDownTimerSecond = new CountDownTimer(remainingLoadingTime, 250) {
             public void onTick(long millisUntilFinished) {
                 // With the 250 ms tick this test holds once at least 3000 ms have run, so a start
                 // ad loaded after that point is shown at once instead of waiting for the timer to
@@ -187,10 +187,10 @@ public class LoadingActivity extends Activity implements AppAdsController.AdMana
         showAppStart = true;
         if(getResources().getString(R.string.hasAds).equalsIgnoreCase("yes")){
             loadingTime = getResources().getInteger(R.integer.loadingTimeHasAds);
-            loadingTime2 = getResources().getInteger(R.integer.loadingTimeHasAds);
+            remainingLoadingTime = getResources().getInteger(R.integer.loadingTimeHasAds);
         }else{
             loadingTime = getResources().getInteger(R.integer.loadingTimeNoAds);
-            loadingTime2 = getResources().getInteger(R.integer.loadingTimeNoAds);
+            remainingLoadingTime = getResources().getInteger(R.integer.loadingTimeNoAds);
         }
         bgApp = findViewById(R.id.bgApp);
         progressBar = findViewById(R.id.progressBarLoading);
@@ -198,7 +198,7 @@ public class LoadingActivity extends Activity implements AppAdsController.AdMana
         //Timer
         mCountDownTimer = new CountDownTimer(loadingTime, 250) {
             public void onTick(long millisUntilFinished) {
-                loadingTime2 = millisUntilFinished;
+                remainingLoadingTime = millisUntilFinished;
                 // Same 3000 ms rule as the second timer: for a 6000 ms loading time the ad may
                 // show from the tick where 3000 ms or less remain.
                 if ((loadingTime - millisUntilFinished) <= (loadingTime - 3000)) {
@@ -207,7 +207,7 @@ public class LoadingActivity extends Activity implements AppAdsController.AdMana
                 }
                 // Keeps at least 2000 ms for the second timer, so a resume near the end still
                 // gives the ad a short window before onFinish.
-                if (loadingTime2 < 2000) loadingTime2 = 2000;
+                if (remainingLoadingTime < 2000) remainingLoadingTime = 2000;
                 progress += 250;
                 progressBar.setProgress(progress);
                 if (millisUntilFinished < 500)

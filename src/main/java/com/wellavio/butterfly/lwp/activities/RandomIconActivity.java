@@ -188,21 +188,21 @@ public class RandomIconActivity extends AppCompatActivity implements View.OnClic
         shape = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shape_" + selectedShape, "drawable", getPackageName()));
         frameMask = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("frame_mask_" + selectedShape, "drawable", getPackageName()));
 
-        Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("background_" + selectedBackground, "drawable", getPackageName()));
-        bitmap1 = cropImageShape(bitmap1);
+        Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("background_" + selectedBackground, "drawable", getPackageName()));
+        backgroundBitmap = cropImageShape(backgroundBitmap);
         // Stickers, frames and glows are numbered from 1, and index 0 stands for image_empty,
         // which is left uncropped. Frames are masked with frameMask rather than shape.
-        Bitmap bitmap2 = selectedSticker > 0 ? BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("sticker_" + selectedSticker, "drawable", getPackageName())) : BitmapFactory.decodeResource(getResources(), R.drawable.image_empty);
-        bitmap2 = selectedSticker > 0 ? cropImageShape(bitmap2) : bitmap2;
-        Bitmap bitmap3 = selectedFrame > 0 ? BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("frame_" + selectedFrame, "drawable", getPackageName())) : BitmapFactory.decodeResource(getResources(), R.drawable.image_empty);
-        bitmap3 = selectedFrame > 0 ? cropFrameShape(bitmap3) : bitmap3;
-        Bitmap bitmap4 = selectedGlow > 0 ? BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("glow_" + selectedGlow, "drawable", getPackageName())) : BitmapFactory.decodeResource(getResources(), R.drawable.image_empty);
-        bitmap4 = selectedGlow > 0 ? cropImageShape(bitmap4) : bitmap4;
+        Bitmap stickerBitmap = selectedSticker > 0 ? BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("sticker_" + selectedSticker, "drawable", getPackageName())) : BitmapFactory.decodeResource(getResources(), R.drawable.image_empty);
+        stickerBitmap = selectedSticker > 0 ? cropImageShape(stickerBitmap) : stickerBitmap;
+        Bitmap frameBitmap = selectedFrame > 0 ? BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("frame_" + selectedFrame, "drawable", getPackageName())) : BitmapFactory.decodeResource(getResources(), R.drawable.image_empty);
+        frameBitmap = selectedFrame > 0 ? cropFrameShape(frameBitmap) : frameBitmap;
+        Bitmap glowBitmap = selectedGlow > 0 ? BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("glow_" + selectedGlow, "drawable", getPackageName())) : BitmapFactory.decodeResource(getResources(), R.drawable.image_empty);
+        glowBitmap = selectedGlow > 0 ? cropImageShape(glowBitmap) : glowBitmap;
 
-        previewBackground.setImageBitmap(bitmap1);
-        previewSticker.setImageBitmap(bitmap2);
-        previewFrame.setImageBitmap(bitmap3);
-        previewGlow.setImageBitmap(bitmap4);
+        previewBackground.setImageBitmap(backgroundBitmap);
+        previewSticker.setImageBitmap(stickerBitmap);
+        previewFrame.setImageBitmap(frameBitmap);
+        previewGlow.setImageBitmap(glowBitmap);
     }
 
     /**
